@@ -176,8 +176,11 @@ public class MainActivity extends Activity {
     }
 
     private void showAd() {
-       Log.i("Svuotafrigo","Pubblicita -> Esito is notShownBefore:" + notShownBefore());
-
+       boolean notShownBefore = notShownBefore();
+       Log.i("Svuotafrigo","Pubblicita -> Esito is notShownBefore:" + notShownBefore);
+       if (notShownBefore) {
+           saveLastImpression();
+       }
 
     }
 
