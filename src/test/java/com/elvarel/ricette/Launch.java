@@ -1,14 +1,10 @@
 package com.elvarel.ricette;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,8 +27,6 @@ public class Launch {
         if (url != null) {
             intent.putExtra("url", url);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        WebView webView = activity.findViewById(R.id.activity_main_webview);
-        System.out.println("Loaded URL: " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("Loaded URL: " + Started.loaded(Started.with(intent).get()));
     }
 }
