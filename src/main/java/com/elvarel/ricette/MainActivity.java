@@ -152,6 +152,7 @@ public class MainActivity extends Activity {
                     }
                 };
                 Handler handlerAd = new Handler(Thread.getLooper());
+                Thread.quitSafely();
                 this.handlerAd = new Handler();
 
             }
@@ -207,7 +208,9 @@ public class MainActivity extends Activity {
                     }
                     else{
                         param = intentData.getQueryParameter("name");
-                        loadUrlActivity(param, "name %s","https://www.recipes.example/ricette/android_saved.php?name=");
+                        if (param!=null) {
+                            loadUrlActivity(param, "name %s","https://www.recipes.example/ricette/android_saved.php?name=");
+                        }
 
 
                     }
@@ -237,7 +240,7 @@ public class MainActivity extends Activity {
 
         mWebView.setWebViewClient(new MyWebViewClient());
         Log.i("Svuotafrigo",String.format(s, param));
-        mWebView.loadUrl(websiteUrl+param);
+        mWebView.loadUrl(websiteUrl+Uri.encode(param, ","));
 
     }
 
@@ -319,11 +322,13 @@ public class MainActivity extends Activity {
                 uri = Uri.parse("fb://facewebmodal/f?href=" + url);
             }
         } catch (final PackageManager.NameNotFoundException ignored) {}
-        //launch the chosen link, then the web url
+        //launch the chosen link, else the web url
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception ignored) {}
         }
 
     }
@@ -396,7 +401,7 @@ public class MainActivity extends Activity {
        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest urlNewString) {
 
            String url = urlNewString.getUrl().toString();
-           if (!url.contains("www.recipes.example") || url.contains("facebook") || url.contains("twitter") || url.contains("pinterest") || url.contains("t.me") || url.contains("tg:") ||  url.contains("telegram") || url.contains("google") || url.contains("whatsapp")) {
+           if (!isAppUrl(url) || url.contains("facebook") || url.contains("twitter") || url.contains("pinterest") || url.contains("t.me") || url.contains("tg:") ||  url.contains("telegram") || url.contains("google") || url.contains("whatsapp")) {
                // Loading external links in external browser
                if (url.contains("https://www.facebook.com/sample_kitchen")) {
                    try {
@@ -409,7 +414,9 @@ public class MainActivity extends Activity {
                    }
                 }else{
                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                   startActivity(intent);
+                   try {
+                       startActivity(intent);
+                   } catch (ActivityNotFoundException ignored) {}
                }
                return true;
            } else {
@@ -431,6 +438,7 @@ public class MainActivity extends Activity {
                            }
                        };
                        Handler handlerAd = new Handler(Thread.getLooper());
+                       Thread.quitSafely();
                        MainActivity.this.handlerAd = new Handler();
 
                    }
@@ -441,7 +449,7 @@ public class MainActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!url.contains("www.recipes.example") || url.contains("facebook") || url.contains("twitter") || url.contains("google") || url.contains("t.me") || url.contains("tg:") ||  url.contains("telegram") || url.contains("pinterest") || url.contains("whatsapp")) {
+            if (!isAppUrl(url) || url.contains("facebook") || url.contains("twitter") || url.contains("google") || url.contains("t.me") || url.contains("tg:") ||  url.contains("telegram") || url.contains("pinterest") || url.contains("whatsapp")) {
                 // Loading external links in external browser
 
                 if (url.contains("https://www.facebook.com/sample_kitchen")) {
@@ -455,7 +463,9 @@ public class MainActivity extends Activity {
                     }
                 }else{
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {}
                 }
                 return true;
             } else {
@@ -479,6 +489,7 @@ public class MainActivity extends Activity {
                             }
                         };
                         Handler handlerAd = new Handler(Thread.getLooper());
+                        Thread.quitSafely();
                         MainActivity.this.handlerAd = new Handler();
 
                     }

@@ -60,6 +60,7 @@ public class PageTest {
         ShadowActivity started = shadowOf(activity);
 
         for (String url : new String[] {"https://www.altrosito.example/ricetta",
+                "https://www.altrosito.example/www.recipes.example?r=www.recipes.example",
                 "https://www.recipes.example/ricette/condividi.php?via=whatsapp"}) {
             assertTrue(link.apply(client, url));
             assertEquals(url, viewed(started));
@@ -76,6 +77,12 @@ public class PageTest {
 
         assertFalse(link.apply(client, "https://www.recipes.example/ricette/ricetta.php?id=42"));
         assertNull(started.getNextStartedActivity());
+
+        // no app for the link's scheme: the page stays and the app goes on
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(link.apply(client, "tg://resolve?domain=sample_kitchen"));
+        assertNull(started.getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(false);
     }
 
     @Test
@@ -118,7 +125,6 @@ public class PageTest {
         assertEquals("twitter://user?screen_name=sample_kitchen", viewed(started));
 
         activity.openFacebookIntent(FACEBOOK_PAGE);
-        assertEquals(FACEBOOK_PAGE, viewed(started));
         assertEquals(FACEBOOK_PAGE, viewed(started));
 
         activity.onClickEmail(null);
