@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** JOBS.md 6: an ingredient search shows the ad one second later, at most once every 5 minutes. */
+/** An ingredient search shows the ad one second later, at most once every 5 minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
     private static final String SEARCH = "https://www.recipes.example/ricette/android_saved.php?ingredients=uova";
@@ -26,7 +27,7 @@ public class AdTest {
     @Test
     public void searchSavesImpressionAndSkipsAdWithinFiveMinutes() {
         MainActivity activity = Started.fromLauncher().get();
-        SharedPreferences label = activity.getSharedPreferences("label", 0);
+        SharedPreferences label = activity.getSharedPreferences("label", Context.MODE_PRIVATE);
 
         search(activity);
         assertTrue(label.contains("lastImpression"));
@@ -48,7 +49,7 @@ public class AdTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertFalse(activity.getSharedPreferences("label", 0).contains("lastImpression"));
+        assertFalse(activity.getSharedPreferences("label", Context.MODE_PRIVATE).contains("lastImpression"));
     }
 
     private static void search(MainActivity activity) {

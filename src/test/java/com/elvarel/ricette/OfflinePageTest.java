@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** JOBS.md 8: a load error shows the offline page only when there is no connection; HTTP errors are logged. */
+/** A load error shows the offline page only when there is no connection; HTTP errors are logged. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePageTest {
     private static final String OFFLINE_PAGE = "file:///android_asset/no_connection.html";

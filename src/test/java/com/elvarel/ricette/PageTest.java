@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** JOBS.md 4, 5, 7, 9 and 10: the back key, links inside the page, creaDiv, the bridge, the social calls. */
+/** The back key, links inside the page, creaDiv, the bridge, the social calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
     private static final String FACEBOOK_PAGE = "https://www.facebook.com/sample_kitchen";

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** JOBS.md 1 to 3: the launcher, a notification's saved link and the site's app links. */
+/** The launcher, a notification's saved link and the site's app links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String SITE = "https://www.recipes.example/ricette/";
