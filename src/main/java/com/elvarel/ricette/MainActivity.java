@@ -141,8 +141,8 @@ public class MainActivity extends Activity {
                 return;
             } else {
                 //Gestisco la pubblicità
-                HandlerThread Thread = new HandlerThread("background-thread");
-                Thread.start();
+                HandlerThread handlerThread = new HandlerThread("background-thread");
+                handlerThread.start();
                 runnableAd = new Runnable() {
                     @Override
                     public void run() {
@@ -151,8 +151,8 @@ public class MainActivity extends Activity {
                         showAd();
                     }
                 };
-                Handler handlerAd = new Handler(Thread.getLooper());
-                Thread.quitSafely();
+                Handler backgroundHandler = new Handler(handlerThread.getLooper());
+                handlerThread.quitSafely();
                 this.handlerAd = new Handler();
 
             }
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
         showBanner();
     }
 
-    private void loadUrlActivity(String param, String s, String websiteUrl) {
+    private void loadUrlActivity(String param, String logFormat, String websiteUrl) {
         mWebView=findViewById(R.id.activity_main_webview);
         WebSettings webSetting=mWebView.getSettings();
         webSetting.setBlockNetworkLoads(false);
@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
         webSetting.setDatabaseEnabled(true);
 
         mWebView.setWebViewClient(new MyWebViewClient());
-        Log.i("Svuotafrigo",String.format(s, param));
+        Log.i("Svuotafrigo",String.format(logFormat, param));
         mWebView.loadUrl(websiteUrl+Uri.encode(param, ","));
 
     }
@@ -398,9 +398,9 @@ public class MainActivity extends Activity {
         }
 
        @Override
-       public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest urlNewString) {
+       public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
-           String url = urlNewString.getUrl().toString();
+           String url = request.getUrl().toString();
            if (!isAppUrl(url) || url.contains("facebook") || url.contains("twitter") || url.contains("pinterest") || url.contains("t.me") || url.contains("tg:") ||  url.contains("telegram") || url.contains("google") || url.contains("whatsapp")) {
                // Loading external links in external browser
                if (url.contains("https://www.facebook.com/sample_kitchen")) {
@@ -409,8 +409,8 @@ public class MainActivity extends Activity {
                        Intent fb = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/PAGE_ID"));
                        startActivity(fb);
                    } catch (Exception e) {
-                       Intent s = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample_kitchen"));
-                       startActivity(s);
+                       Intent webPage = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample_kitchen"));
+                       startActivity(webPage);
                    }
                 }else{
                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -427,8 +427,8 @@ public class MainActivity extends Activity {
                    }
                    else{
                        //Gestisco la pubblicità
-                       HandlerThread Thread = new HandlerThread("background-thread");
-                       Thread.start();
+                       HandlerThread handlerThread = new HandlerThread("background-thread");
+                       handlerThread.start();
                        runnableAd = new Runnable() {
                            @Override
                            public void run() {
@@ -437,8 +437,8 @@ public class MainActivity extends Activity {
                                showAd();
                            }
                        };
-                       Handler handlerAd = new Handler(Thread.getLooper());
-                       Thread.quitSafely();
+                       Handler backgroundHandler = new Handler(handlerThread.getLooper());
+                       handlerThread.quitSafely();
                        MainActivity.this.handlerAd = new Handler();
 
                    }
@@ -458,8 +458,8 @@ public class MainActivity extends Activity {
                         Intent fb = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/PAGE_ID"));
                         startActivity(fb);
                     } catch (Exception e) {
-                        Intent s = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample_kitchen"));
-                        startActivity(s);
+                        Intent webPage = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample_kitchen"));
+                        startActivity(webPage);
                     }
                 }else{
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -478,8 +478,8 @@ public class MainActivity extends Activity {
                     }
                     else{
                         //Gestisco la pubblicità
-                        HandlerThread Thread = new HandlerThread("background-thread");
-                        Thread.start();
+                        HandlerThread handlerThread = new HandlerThread("background-thread");
+                        handlerThread.start();
                         runnableAd = new Runnable() {
                             @Override
                             public void run() {
@@ -488,8 +488,8 @@ public class MainActivity extends Activity {
                                 showAd();
                             }
                         };
-                        Handler handlerAd = new Handler(Thread.getLooper());
-                        Thread.quitSafely();
+                        Handler backgroundHandler = new Handler(handlerThread.getLooper());
+                        handlerThread.quitSafely();
                         MainActivity.this.handlerAd = new Handler();
 
                     }
