@@ -118,7 +118,6 @@ public class MainActivity extends Activity {
 
         mWebView.addJavascriptInterface(new WebAppInterface(this),"Android");
         Intent intent = getIntent();
-        String action = intent.getAction();
         Uri data = intent.getData();
 
         mWebView.setWebViewClient(new MyWebViewClient());
@@ -269,7 +268,7 @@ public class MainActivity extends Activity {
 
     private Date getLastImpression(){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        SharedPreferences sp = getSharedPreferences("label",0);
+        SharedPreferences sp = getSharedPreferences("label",Context.MODE_PRIVATE);
 
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.YEAR,-1); //il default è un anno fa
@@ -288,7 +287,7 @@ public class MainActivity extends Activity {
     private void saveLastImpression(){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
        Date now = new Date();
-        SharedPreferences sp = getSharedPreferences("label",0);
+        SharedPreferences sp = getSharedPreferences("label",Context.MODE_PRIVATE);
         sp.edit().putString("lastImpression",formatter.format(now)).commit();
     }
 
@@ -370,8 +369,6 @@ public class MainActivity extends Activity {
             if (!DetectConnection.checkInternetConnection(context)) {
                 view.loadUrl("file:///android_asset/no_connection.html");
 
-            } else {
-                String errorUrl = request.getUrl().toString();
             }
         }
 

@@ -19,8 +19,8 @@ public class WebAppInterface {
     public void saveInClipboard(String url) {
 
         Log.i("Svuotafrigo","Copio url:" + url);
-        android.content.ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        android.content.ClipData clip = android.content.ClipData.newPlainText("clipboard", url);
+        ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("clipboard", url);
         clipboard.setPrimaryClip(clip);
 
     }
